@@ -4,6 +4,8 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 
+import java.nio.charset.StandardCharsets;
+
 public class Utils {
 
 	public static final String BLOB_MAGIC_ID = "BLOB";
@@ -36,7 +38,7 @@ public class Utils {
 		b.append("[");
 		b.append(BLOB_MAGIC_ID);
 		b.append(",");
-		b.append(data);
+		b.append(new String(data, StandardCharsets.UTF_8));
 		b.append("]");
 		return b.toString();
 	}

@@ -2,11 +2,13 @@ package zalmeno.dsd.core;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Optional;
 
 public class ValuesTest {
@@ -26,5 +28,9 @@ public class ValuesTest {
 		Domain copy = new Domain("d", map);
 		assertArrayEquals("data".toCharArray(), copy.getValue("blob", char[].class).get());
 		assertEquals(Optional.of("dsd"), copy.getValue("name", String.class));
+
+		String entry = Utils.makeBLOBEntry("data".getBytes(StandardCharsets.UTF_8));
+		assertEquals("[BLOB,data]", entry);
+		assertTrue(Utils.isBLOB(entry));
 	}
 }

@@ -133,7 +133,8 @@ public class RESTClient
 		, 	
 		/**
 		 * The domain value becomes a path segment. Only replica, withData, private and delete
-		 * become query parameters, always in that order. Any other name is dropped.
+		 * become query parameters, always in that order, one for each pair that names them. Any
+		 * other name is dropped.
 		 */
 		DOMAIN_PROPERTIES { 
 			@Override
@@ -142,10 +143,10 @@ public class RESTClient
 				Map<String, String> map = getParams(params);
 				HTTPUrl.Builder segments = builder.addPathSegments("api/domain"); 
 				segments.addPathSegment(map.get("domain"));
-				setup_query_params(map, segments, "replica");
-				setup_query_params(map, segments, "withData");
-				setup_query_params(map, segments, "private");
-				setup_query_params(map, segments, "delete");
+				setup_query_params(params, segments, "replica");
+				setup_query_params(params, segments, "withData");
+				setup_query_params(params, segments, "private");
+				setup_query_params(params, segments, "delete");
 				return segments.build();
 			}
 		}
@@ -220,18 +221,16 @@ public class RESTClient
 		}
 
 		/**
-		 * Adds at most one parameter, because the map holds each name once.
+		 * Adds one parameter for each pair named key, so several private or delete keys all go.
 		 */
-		void setup_query_params(Map<String, String> map, HTTPUrl.Builder segments, String key)
+		void setup_query_params(String[] params, HTTPUrl.Builder segments, String key)
 		{
-			if (map.containsKey(key))
+			for (int i = 0; i < params.length; i += 2)
 			{
-				map.forEach((k,v) -> { 
-					if (k.equals(key))
-					{ 
-						segments.addQueryParameter(k, v); 
-					}	
-				});
+				if (params[i].equals(key))
+				{ 
+					segments.addQueryParameter(key, params[i + 1]); 
+				}	
 			}
 		}
 	}
@@ -375,14 +374,14 @@ public class RESTClient
 	}
 
 	/**
-	 * Only host is required. Defaults are port 0, service "dsd-server", secured true and 60 for
-	 * each timeout.
+	 * Only host is required. Defaults are port -1 (the scheme's default port), service
+	 * "dsd-server", secured true and 60 for each timeout.
 	 */
 	public static RESTClient getInstance(PropertyContainer properties)
 	{
 		String hostName = properties.getValue("host", String.class)
 			.orElseThrow(() -> new IllegalArgumentException("Configuration Error: hostName not provided, but required. "));
-		Integer portNo = properties.getValue("port", Integer.class).orElse(0);
+		Integer portNo = properties.getValue("port", Integer.class).orElse(-1);
 		String servicePath = properties.getValue("service", String.class).orElse("dsd-server");
 		Boolean secured = properties.getValue("secured", Boolean.class).orElse(true);
 		Integer connTimeoutSec = properties.getValue("connectionTimeout", Integer.class).orElse(60);

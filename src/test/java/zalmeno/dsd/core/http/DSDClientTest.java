@@ -113,7 +113,8 @@ public class DSDClientTest {
 	public void manageDomains() throws Exception {
 		AdminHTTPClient admin = admin();
 		DomainHTTPProvider provider = new DomainHTTPProvider(settings("admin", "adminpwd"));
-		assertTrue(admin.createDomain("d", fields("colour", "blue", "secret", "s3cr3t"), "secret"));
+		assertTrue(admin.createDomain("d", fields("colour", "blue", "secret", "s3cr3t", "pin", "1234"), "secret", "pin"));
+		assertEquals(Set.of("secret", "pin"), provider.getDomainRestrictedProperties("d").keySet());
 		assertFalse(admin.createDomain("d", fields()));
 
 		assertTrue(admin.copyDomain("full", "d", true));
@@ -121,11 +122,11 @@ public class DSDClientTest {
 		assertTrue(admin.copyDomain("empty", "d", false));
 		assertEquals(Map.of(), provider.lookup("empty", "colour", "secret"));
 
-		assertTrue(admin.editDomain("d", fields("colour", "red", "pin", "1234"), new String[] { "pin" }, "secret"));
-		assertEquals(Set.of("colour"), provider.getDomainPublicProperties("d").keySet());
-		assertEquals(Set.of("pin"), provider.getDomainRestrictedProperties("d").keySet());
-		assertTrue(admin.editDomain("d", null, null, List.of("colour")));
-		assertEquals(Set.of("pin"), provider.getDomainProperties("d").keySet());
+		assertTrue(admin.editDomain("d", fields("colour", "red", "size", "L"), new String[] { "colour", "size" }, "secret", "pin"));
+		assertEquals(Set.of(), provider.getDomainPublicProperties("d").keySet());
+		assertEquals(Set.of("colour", "size"), provider.getDomainRestrictedProperties("d").keySet());
+		assertTrue(admin.editDomain("d", null, null, List.of("colour", "size")));
+		assertEquals(Set.of(), provider.getDomainProperties("d").keySet());
 
 		assertTrue(admin.deleteDomain("d"));
 		assertThrows(RESTClient.NotFoundException.class, () -> provider.getDomainProperties("d"));

@@ -56,23 +56,23 @@ public class HTTPUrl {
         }
 
         /**
-         * Combined query string: "" for no query, otherwise every key followed by
-         * "=value" for each of its values and terminated by "&".
+         * Combined query string: "" for no query, otherwise "key=value&" for each value of
+         * every key.
          * 
          * @return the combined query string
          */
         public String query() {
             StringBuilder sb = new StringBuilder();
-            // A key whose value list is empty is written bare, e.g. keys a=[1] and b=[] give
-            // "a=1&b&".
+            // A key whose value list is empty is written bare, e.g. keys a=[1, 2] and b=[] give
+            // "a=1&a=2&b&".
             query.forEach((key, value) -> {
-                sb.append(key);
                 if (value != null && !value.isEmpty()) {
                     value.forEach(item -> {
-                        sb.append("=".concat(item));
+                        sb.append(key).append("=".concat(item)).append("&");
                     });
+                } else {
+                    sb.append(key).append("&");
                 }
-                sb.append("&");
             });
             return sb.toString();
         }
