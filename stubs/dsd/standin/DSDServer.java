@@ -4,7 +4,7 @@
  */
 package dsd.standin;
 
-import com.google.gson.JsonArray;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
@@ -37,6 +37,8 @@ import javax.net.ssl.SSLContext;
 public class DSDServer {
 
 	public static final String SERVICE = "dsd-server";
+
+	private static final Gson GSON = new Gson();
 
 	/**
 	 * Arguments: port, admin user, admin password, and optionally a JKS keystore and its password
@@ -125,18 +127,15 @@ public class DSDServer {
 		} else if (caller == null || !users.containsKey(caller)) {
 			reply(ex, 401, null);
 		} else if (path[1].equals("domains") && method.equals("GET")) {
-			JsonArray names = new JsonArray();
-			domains.keySet().forEach(names::add);
-			reply(ex, 200, names);
+			reply(ex, 200, GSON.toJsonTree(domains.keySet()));
 		} else if (path[1].equals("domain") && path.length > 2) {
-			boolean admin = users.get(caller).roles().contains("admin");
-			if (!admin && (path.length > 3 || !method.equals("GET"))) {
+			if (!admin(caller) && (path.length > 3 || !method.equals("GET"))) {
 				reply(ex, 403, null);
 			} else {
 				domain(ex, method, path, query(ex), body);
 			}
 		} else if (path[1].equals("users")) {
-			if (!users.get(caller).roles().contains("admin")) {
+			if (!admin(caller)) {
 				reply(ex, 403, null);
 			} else {
 				users(ex, method, path, body);
@@ -144,6 +143,10 @@ public class DSDServer {
 		} else {
 			reply(ex, 404, null);
 		}
+	}
+
+	private boolean admin(String user) {
+		return users.get(user).roles().contains("admin");
 	}
 
 	private String basicUser(String auth) {
@@ -216,9 +219,7 @@ public class DSDServer {
 
 	private void users(HttpExchange ex, String method, String[] path, JsonElement body) throws IOException {
 		if (path.length == 2) {
-			JsonArray names = new JsonArray();
-			users.keySet().forEach(names::add);
-			reply(ex, 200, names);
+			reply(ex, 200, GSON.toJsonTree(users.keySet()));
 			return;
 		}
 		String name = path[2];
@@ -234,12 +235,7 @@ public class DSDServer {
 			reply(ex, 404, null);
 			return;
 		} else if (method.equals("GET")) {
-			JsonObject details = new JsonObject();
-			details.addProperty("username", name);
-			JsonArray roles = new JsonArray();
-			user.roles().forEach(roles::add);
-			details.add("roles", roles);
-			reply(ex, 200, details);
+			reply(ex, 200, GSON.toJsonTree(Map.of("username", name, "roles", user.roles())));
 			return;
 		} else if (method.equals("DELETE")) {
 			users.remove(name);
