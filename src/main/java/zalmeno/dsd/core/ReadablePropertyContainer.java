@@ -21,6 +21,15 @@ public interface ReadablePropertyContainer {
 					if (type == Float.class) {
 						result = type.cast(((Number) value).floatValue());
 					}
+					if (type == Long.class) {
+						result = type.cast(((Number) value).longValue());
+					}
+					if (type == Double.class) {
+						result = type.cast(((Number) value).doubleValue());
+					}
+					if (type == Number.class) {
+						result = type.cast(value);
+					}
 				} else {
 					result = type.cast(value);
 				}

@@ -45,6 +45,6 @@ public class Utils {
 
 	public static boolean isBLOB(JsonArray array) {
 		// [BLOB,value]
-		return array != null && array.size() == 2 && BLOB_MAGIC_ID.equals(array.get(0).getAsString());
+		return array != null && array.size() == 2 && array.get(0).isJsonPrimitive() && BLOB_MAGIC_ID.equals(array.get(0).getAsString());
 	}
 }

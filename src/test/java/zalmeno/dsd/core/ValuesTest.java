@@ -15,12 +15,16 @@ public class ValuesTest {
 
 	@Test
 	public void typedAndBlobValues() {
-		Domain fromServer = new Domain("d", JsonParser.parseString("{\"port\":8443,\"on\":true,\"blob\":[\"BLOB\",\"data\"]}").getAsJsonObject());
+		Domain fromServer = new Domain("d", JsonParser.parseString("{\"port\":8443,\"on\":true,\"blob\":[\"BLOB\",\"data\"],\"pair\":[null,\"x\"]}").getAsJsonObject());
 		assertEquals(Optional.of(8443), fromServer.getValue("port", Integer.class));
 		assertEquals(Optional.of(8443f), fromServer.getValue("port", Float.class));
+		assertEquals(Optional.of(8443L), fromServer.getValue("port", Long.class));
+		assertEquals(Optional.of(8443d), fromServer.getValue("port", Double.class));
+		assertEquals(8443, fromServer.getValue("port", Number.class).get().intValue());
 		assertEquals(Optional.of(true), fromServer.getValue("on", Boolean.class));
 		assertEquals(Optional.empty(), fromServer.getValue("on", Integer.class));
 		assertArrayEquals("data".toCharArray(), (char[]) fromServer.getValue("blob"));
+		assertEquals(JsonParser.parseString("[null,\"x\"]"), fromServer.getValue("pair"));
 
 		ConfigurationMap map = new ConfigurationMap();
 		map.setValue("blob", "data".toCharArray());

@@ -4,7 +4,7 @@ import zalmeno.dsd.core.auth.hashes.Sha256Generator;
 
 public class SecurePassword {
 
-	private static HashGenerator internalHash;
+	private HashGenerator internalHash;
 	
 	private HashGenerator getInternalGenerator() {
 		if (internalHash == null) {

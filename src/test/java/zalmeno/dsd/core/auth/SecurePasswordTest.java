@@ -16,5 +16,7 @@ public class SecurePasswordTest {
 		assertTrue(password.match(stored, "secret"));
 		assertFalse(password.match(stored, "Secret"));
 		assertFalse(password.match("", ""));
+		new SecurePassword("other salt");
+		assertTrue(password.match(stored, "secret"));
 	}
 }

@@ -89,6 +89,10 @@ public class DSDClientTest {
 		assertTrue(admin.createDomain("a", fields()));
 		assertTrue(admin.createDomain("b", fields()));
 		assertEquals(Set.of("a", "b"), new DomainHTTPProvider(settings("admin", "adminpwd")).availableDomains());
+
+		PropertyContainer spaced = settings("admin", "adminpwd").getProvidedConfiguration();
+		spaced.setValue(LocalConfigurationProvider.CONFIG_SERVICE_PATH, "dsd server");
+		assertEquals("/dsd%20server/api/domains", RESTClient.getInstance(spaced).getServiceUrl(RESTClient.Services.DOMAINS).toURL().getPath());
 	}
 
 	@Test

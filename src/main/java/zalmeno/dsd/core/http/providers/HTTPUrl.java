@@ -32,10 +32,10 @@ public class HTTPUrl {
      *
      */
     public static class Builder {
-        private String user = "";
+        private String user = null;
         private String scheme = "http";
         private String hostName = "localhost";
-        private String fragment = "";
+        private String fragment = null;
         /**
          * -1 leaves the port out of the URI, so the scheme's default port applies.
          */
@@ -52,7 +52,7 @@ public class HTTPUrl {
         public Builder() {
             this.scheme = "http";
             this.hostName = "localhost";
-            this.fragment = "";
+            this.fragment = null;
         }
 
         /**
@@ -227,13 +227,12 @@ public class HTTPUrl {
         String query = builder.query();
         try {
             // The seven-argument URI constructor quotes characters that are illegal in each
-            // component.
-            uri = new URI(builder.scheme, builder.user, builder.hostName, builder.portno, path, query, builder.fragment);
+            // component. An empty query is left out, so no bare "?" is written.
+            uri = new URI(builder.scheme, builder.user, builder.hostName, builder.portno, path, query.isEmpty() ? null : query, builder.fragment);
         } catch (URISyntaxException e) {
-            // The error is only logged and uri stays null, so toURL() and newBuilder() then throw
-            // NullPointerException.
             Log.logger().error("Error building HTTP Url: ".concat(e.getMessage()));
             e.printStackTrace();
+            throw new IllegalArgumentException(e.getMessage(), e);
         }
     }
 
@@ -243,15 +242,17 @@ public class HTTPUrl {
      * @return HTTPUrl builder
      */
     public Builder newBuilder() {
-        // Components are read back from the URI in raw, still encoded form.
+        // Components are read back decoded, since build() quotes them again.
         Builder result = new Builder();
         result.scheme = uri.getScheme();
-        result.user = uri.getRawUserInfo();
+        result.user = uri.getUserInfo();
         result.hostName = uri.getHost();
         result.portno = uri.getPort();
-        result.addPathSegments(uri.getRawPath());
-        result.addQuery(uri.getRawQuery());
-        result.fragment = uri.getRawFragment();
+        result.addPathSegments(uri.getPath());
+        if (uri.getQuery() != null) {
+            result.addQuery(uri.getQuery());
+        }
+        result.fragment = uri.getFragment();
         return result;
     }
 

@@ -53,7 +53,7 @@ public interface RESTClientProvider {
          * initialize() on it affects all users. The fully qualified name keeps it apart from the
          * imported zalmeno.dsd.core.http.RESTClient.
          */
-        public static RESTClientProvider getDefault() {
+        public static synchronized RESTClientProvider getDefault() {
             if (instance == null) {
                 instance = new zalmeno.dsd.core.http.providers.okhttp.RESTClient();
             }
