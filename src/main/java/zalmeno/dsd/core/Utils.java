@@ -25,7 +25,7 @@ public class Utils {
 			array = array.trim();
 
 			if (array.startsWith("[") && array.endsWith("]")) {
-				String[] values = array.substring(1, array.length() - 1).split(",");
+				String[] values = array.substring(1, array.length() - 1).split(",", 2);
 				isABLOB = values.length == 2 && Utils.BLOB_MAGIC_ID.equalsIgnoreCase(values[0]);
 			}
 		}

@@ -36,5 +36,6 @@ public class ValuesTest {
 		String entry = Utils.makeBLOBEntry("data".getBytes(StandardCharsets.UTF_8));
 		assertEquals("[BLOB,data]", entry);
 		assertTrue(Utils.isBLOB(entry));
+		assertTrue(Utils.isBLOB(Utils.makeBLOBEntry("a,b".getBytes(StandardCharsets.UTF_8))));
 	}
 }
