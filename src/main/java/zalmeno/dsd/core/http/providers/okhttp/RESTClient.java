@@ -69,16 +69,14 @@ public class RESTClient implements RESTClientProvider {
 
     @Override
     public HTTPResponse call(HTTPMethod method, HTTPUrl url, HTTPHeader header, String username, String password, JsonElement body) throws HTTPException {
-        UrlReturn response = null;
-        RequestData rdate = new RequestData();
+        RequestData requestData = new RequestData();
         ArrayList<Parameters> params = new ArrayList<Parameters>();
         if (header != null && !header.keyset().isEmpty()) {
             for (String k : header.keyset()) {
-                Parameters param = new Parameters(k, header.get(k));
-                params.add(param);
+                params.add(new Parameters(k, header.get(k)));
             }
         }
-        rdate.setParam(params);
+        requestData.setParam(params);
         URLCredentials creds = null;
 
         // Credentials are sent only when both username and password are non-empty.
@@ -88,8 +86,8 @@ public class RESTClient implements RESTClientProvider {
         // Every method other than GET sends the body as JSON, and a null body is serialized as
         // "null".
         if (method != HTTPMethod.GET) {
-            rdate.setPostdata(new Gson().toJson(body).getBytes());
-            rdate.setContentType("application/json");
+            requestData.setPostdata(new Gson().toJson(body).getBytes());
+            requestData.setContentType("application/json");
         }
         String urlString = "";
         // If the URL cannot be converted, the failure is logged and the request still goes out
@@ -97,12 +95,11 @@ public class RESTClient implements RESTClientProvider {
         try {
             urlString = url.toURL().toString();
         } catch (MalformedURLException ex) {
-            urlString = "";
             Log.logger().error(ex.getMessage(), ex);
         }
         Log.logger().debug(urlString);
         // The enum constant name is used as the HTTP verb.
-        response = this.client.urlRequest(urlString, method.name(), rdate, creds);
+        UrlReturn response = this.client.urlRequest(urlString, method.name(), requestData, creds);
         JsonElement o = new JsonObject();
         // Only status "OK" parses the body and sets code 200. Otherwise the body stays an empty
         // JSON object, and code and message come from UrlReturn unchanged. Invalid JSON is
