@@ -5,7 +5,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import java.nio.CharBuffer;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -105,8 +104,7 @@ public class Domain implements PropertyContainer {
 			// binary
 			JsonArray a = new JsonArray();
 			a.add(Utils.BLOB_MAGIC_ID);
-			StringBuilder builder = new StringBuilder(CharBuffer.wrap((char[]) value));
-			a.add(builder.toString());
+			a.add(new String((char[]) value));
 			keyValues.add(key, a);
 		} else if (value instanceof Boolean) {
 			keyValues.addProperty(key, (Boolean) value);

@@ -202,9 +202,7 @@ public class AdminHTTPClient {
 			try {
 				Pairs pairs = new Pairs("domain", domain);
 				for (String dk : deletekeys) {
-					Stream.of(deletekeys).forEach(pk -> {
-						pairs.add("delete", dk);
-					});
+					pairs.add("delete", dk);
 				}
 				if (privatekeys != null) {
 					Stream.of(privatekeys).forEach(pk -> {
