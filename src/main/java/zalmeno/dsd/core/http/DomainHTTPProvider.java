@@ -78,8 +78,8 @@ public class DomainHTTPProvider implements DomainProvider
 		if (!token.isValid())
 		{
 			PropertyContainer properties = configurator.getProvidedConfiguration();
-			String username = properties.getValue("user", String.class).orElseThrow(() -> new IllegalArgumentException("Username missed"));
-			String pwd = properties.getValue("pwd", String.class).orElseThrow(() -> new IllegalArgumentException("Password missed"));
+			String username = properties.getValue(LocalConfigurationProvider.CONFIG_USERNAME, String.class).orElseThrow(() -> new IllegalArgumentException("Username missed"));
+			String pwd = properties.getValue(LocalConfigurationProvider.CONFIG_PASSWORD, String.class).orElseThrow(() -> new IllegalArgumentException("Password missed"));
 			try 
 			{
 				token = rest().getToken(username, pwd, true); 

@@ -6,6 +6,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
+import zalmeno.dsd.core.Constants;
+import zalmeno.dsd.core.LocalConfigurationProvider;
 import zalmeno.dsd.core.PropertyContainer;
 import zalmeno.dsd.core.http.providers.HTTPUrl;
 import zalmeno.dsd.core.http.providers.RESTClientProvider;
@@ -92,7 +94,7 @@ public class RESTClient
 		{
 			String usernameAndPassword = userName.concat(":").concat(password);
 			String encoded = Base64.getEncoder().encodeToString(usernameAndPassword.getBytes(Charset.forName("UTF-8")));
-			return "Basic ".concat(encoded);
+			return Constants.BASIC_AUTH_ID.concat(" ").concat(encoded);
 		}
 	}
 
@@ -379,21 +381,21 @@ public class RESTClient
 	 */
 	public static RESTClient getInstance(PropertyContainer properties)
 	{
-		String hostName = properties.getValue("host", String.class)
+		String hostName = properties.getValue(LocalConfigurationProvider.CONFIG_HOSTNAME, String.class)
 			.orElseThrow(() -> new IllegalArgumentException("Configuration Error: hostName not provided, but required. "));
-		Integer portNo = properties.getValue("port", Integer.class).orElse(-1);
-		String servicePath = properties.getValue("service", String.class).orElse("dsd-server");
-		Boolean secured = properties.getValue("secured", Boolean.class).orElse(true);
-		Integer connTimeoutSec = properties.getValue("connectionTimeout", Integer.class).orElse(60);
-		Integer readTimeoutSec = properties.getValue("readTimeout", Integer.class).orElse(60);
-		Integer writeTimeoutSec = properties.getValue("writeTimeout", Integer.class).orElse(60);
+		Integer portNo = properties.getValue(LocalConfigurationProvider.CONFIG_PORTNO, Integer.class).orElse(-1);
+		String servicePath = properties.getValue(LocalConfigurationProvider.CONFIG_SERVICE_PATH, String.class).orElse("dsd-server");
+		Boolean secured = properties.getValue(LocalConfigurationProvider.CONFIG_IS_SECURED, Boolean.class).orElse(true);
+		Integer connTimeoutSec = properties.getValue(LocalConfigurationProvider.CONFIG_TIMEOUT_CONNECTION, Integer.class).orElse(60);
+		Integer readTimeoutSec = properties.getValue(LocalConfigurationProvider.CONFIG_TIMEOUT_READ, Integer.class).orElse(60);
+		Integer writeTimeoutSec = properties.getValue(LocalConfigurationProvider.CONFIG_TIMEOUT_WRITE, Integer.class).orElse(60);
 
 		// A proxy is used only when proxy.addr, proxy.port, proxy.user and proxy.pwd are all
 		// present. If any one is missing, no proxy is used.
-		ProxyConfiguration proxy = properties.getValue("proxy.addr", String.class).map((proxy_addr) ->
-			properties.getValue("proxy.port", Integer.class).map((proxy_port) ->
-			 properties.getValue("proxy.user", String.class).map((proxy_user) -> 
-			  properties.getValue("proxy.pwd", String.class).map((proxy_password) -> 
+		ProxyConfiguration proxy = properties.getValue(LocalConfigurationProvider.CONFIG_PROXY_ADDR, String.class).map((proxy_addr) ->
+			properties.getValue(LocalConfigurationProvider.CONFIG_PROXY_PORT, Integer.class).map((proxy_port) ->
+			 properties.getValue(LocalConfigurationProvider.CONFIG_PROXY_USER, String.class).map((proxy_user) -> 
+			  properties.getValue(LocalConfigurationProvider.CONFIG_PROXY_PWD, String.class).map((proxy_password) -> 
 				new ProxyConfiguration(proxy_addr, proxy_port, proxy_user, proxy_password)).orElse(null)).orElse(null)).orElse(null)).orElse(null);
 		
 		return new RESTClient(hostName, portNo, servicePath, secured, connTimeoutSec, readTimeoutSec, writeTimeoutSec, proxy);

@@ -1,5 +1,7 @@
 package zalmeno.dsd.core.http;
 
+import zalmeno.dsd.core.Constants;
+
 /**
  * A null token string marks it invalid.
  */
@@ -24,7 +26,7 @@ public class Token
 	 */
 	public String getToken()
 	{
-		return "Bearer".concat(" ").concat(token);
+		return Constants.BEARER_AUTH_ID.concat(" ").concat(token);
 	}
 
 	// Decides which response code invalid the token: in this case only 401
