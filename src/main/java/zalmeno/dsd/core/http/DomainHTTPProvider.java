@@ -97,7 +97,6 @@ public class DomainHTTPProvider implements DomainProvider
 	@Override
 	public PropertyContainer getDomainProperties(String domainName) throws Exception
 	{
-		PropertyContainer result = null;
 		Log.logger().debug("Get properties of domain [".concat(domainName).concat("] ") );
 		checkTokenAuthentication();
 		JsonElement domainPub = rest().getDomain(token, domainName);
@@ -115,7 +114,7 @@ public class DomainHTTPProvider implements DomainProvider
 		{
 			Log.logger().warn("Unautorize exception getting private key for domain ".concat(domainName));			
 		}
-		result = new Domain(domainName, domainPub.getAsJsonObject()); 
+		PropertyContainer result = new Domain(domainName, domainPub.getAsJsonObject()); 
 		Gson gson = new GsonBuilder().setPrettyPrinting().create();
 		Log.logger().debug(gson.toJson(domainPub));
 		return result;
@@ -123,11 +122,10 @@ public class DomainHTTPProvider implements DomainProvider
 
 	public PropertyContainer getDomainPublicProperties(String domainName) throws Exception
 	{
-		PropertyContainer result = null;
 		Log.logger().debug("Get properties of domain [".concat(domainName).concat("] ") );
 		checkTokenAuthentication();
 		JsonElement domain = rest().getDomain(token, domainName);
-		result = new Domain(domainName, domain.getAsJsonObject()); 
+		PropertyContainer result = new Domain(domainName, domain.getAsJsonObject()); 
 		Gson gson = new GsonBuilder().setPrettyPrinting().create();
 		Log.logger().debug(gson.toJson(domain));
 		return result;
@@ -135,11 +133,10 @@ public class DomainHTTPProvider implements DomainProvider
 
 	public PropertyContainer getDomainRestrictedProperties(String domainName) throws Exception
 	{
-		PropertyContainer result = null;
 		Log.logger().debug("Get properties of domain [".concat(domainName).concat("] ") );
 		checkTokenAuthentication();
 		JsonElement domain = rest().getDomainRestricted(token, domainName);
-		result = new Domain(domainName, domain.getAsJsonObject()); 
+		PropertyContainer result = new Domain(domainName, domain.getAsJsonObject()); 
 		Gson gson = new GsonBuilder().setPrettyPrinting().create();
 		Log.logger().debug(gson.toJson(domain));
 		return result;

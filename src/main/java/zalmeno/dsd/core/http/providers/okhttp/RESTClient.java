@@ -100,13 +100,13 @@ public class RESTClient implements RESTClientProvider {
         Log.logger().debug(urlString);
         // The enum constant name is used as the HTTP verb.
         UrlReturn response = this.client.urlRequest(urlString, method.name(), requestData, creds);
-        JsonElement o = new JsonObject();
+        JsonElement json = new JsonObject();
         // Only status "OK" parses the body and sets code 200. Otherwise the body stays an empty
         // JSON object, and code and message come from UrlReturn unchanged. Invalid JSON is
         // reported as HTTPException with code 204.
         if (response.getStatus() != null && response.getStatus().equals("OK")) {
             try {
-                o = Utils.Gson().fromJson(new String(response.getData()), JsonElement.class);
+                json = Utils.Gson().fromJson(new String(response.getData()), JsonElement.class);
                 response.setStatus_code(200);
             } catch (JsonSyntaxException e) {
                 Log.logger().error("Error during okHttp response body parsing into json. ", e);
@@ -115,7 +115,7 @@ public class RESTClient implements RESTClientProvider {
             }
         }
 
-        return new HTTPResponse.Builder().code(response.getStatus_code()).message(response.getStatusMessage()).body(o).build();
+        return new HTTPResponse.Builder().code(response.getStatus_code()).message(response.getStatusMessage()).body(json).build();
     }
 
 }
